@@ -1,0 +1,187 @@
+package me.bruno.login.manager;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import me.bruno.login.Main;
+
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.entity.Player;
+
+/*
+ * TABLES:
+ * ACCOUNTS:
+ * player varchar(64)
+ * password varchar(16)
+ * 
+ * LOGIN:
+ * player varchar(64)
+ * password varchar(16)
+ */
+public class LoginManager extends MySql{
+	
+	private static LoginManager lm;
+	
+	public LoginManager(){
+		lm = this;
+	}
+	
+	public void resetAccount(Player p){
+		if(this.isLogged(p)){
+			this.unLogin(p);
+		}
+		if(this.hasAccount(p)){
+			this.delete(p);
+		}
+	}
+	
+	public static LoginManager getManager(){
+		return lm;
+	}
+	
+	public boolean isMySql(){
+		return Main.getPlugin().getConfig().getBoolean("mysql.enabled");
+	}
+	
+	public FileConfiguration getFile(){
+		return Main.getPlugin().getConfig();
+	}
+	
+	public void login(Player p) {
+		if(this.isMySql()){
+			if(this.hasAccount(p)){
+				PreparedStatement s = null;
+				try {
+					s = con.prepareStatement("INSERT INTO `login`(`player`) VALUES (?)");
+					s.setString(1, p.getUniqueId().toString());
+					s.executeUpdate();
+				}catch(SQLException e){
+				}
+			}
+		}else{
+			if(this.hasAccount(p)){
+				this.getFile().set("users." + p.getUniqueId().toString() + ".logged", true);
+				Main.getPlugin().saveConfig();
+			}
+		}
+	}
+	
+	public void register(Player p, String senha) {
+		if(this.isMySql()){
+			if(!this.hasAccount(p)){
+				PreparedStatement s = null;
+				try {
+					s = con.prepareStatement("INSERT INTO `accounts`(`player`, `password`) VALUES (?,?)");
+					s.setString(1, p.getUniqueId().toString());
+					s.setString(2, senha);
+					s.executeUpdate();
+				}catch(SQLException e){
+				}
+			}
+		}else{
+			if(!this.hasAccount(p)){
+				this.getFile().set("users." + p.getUniqueId().toString() + ".logged", true);
+				this.getFile().set("users." + p.getUniqueId().toString() + ".registred", true);
+				this.getFile().set("users." + p.getUniqueId().toString() + ".password", senha);
+				Main.getPlugin().saveConfig();
+			}
+		}
+	}
+
+	public boolean isLogged(Player p) {
+		if(this.isMySql()){
+			PreparedStatement s = null;
+			try {
+				s = con.prepareStatement("SELECT * FROM `login` WHERE `player` = ?");
+				s.setString(1, p.getUniqueId().toString());
+				ResultSet rs = s.executeQuery();
+				if(rs.next()) {
+					return true;
+				}
+			}catch(SQLException e){
+			}
+			return false;
+		}else{
+			return this.getFile().getBoolean("users." + p.getUniqueId().toString() + ".logged");
+		}
+	}
+	
+	public void unLogin(Player p) {
+		if(this.isMySql()){
+			if(this.isLogged(p)){
+				PreparedStatement s = null;
+				try {
+					s = con.prepareStatement("DELETE FROM `login` WHERE `player` = ?");
+					s.setString(1, p.getUniqueId().toString());
+					s.executeUpdate();
+				}catch(SQLException e){
+				}
+			}
+		}else{
+			this.getFile().set("users." + p.getUniqueId().toString() + ".logged", false);
+			Main.getPlugin().saveConfig();
+		}
+	}
+	
+	public boolean hasAccount(Player p){
+		if(this.isMySql()){
+			PreparedStatement s = null;
+			try {
+				s = con.prepareStatement("SELECT * FROM `accounts` WHERE `player` = ?");
+				s.setString(1, p.getUniqueId().toString());
+				ResultSet rs = s.executeQuery();
+				if(rs.next()) {
+					return true;
+				}
+			}catch(SQLException e){
+			}
+			return false;
+		}else{
+			return this.getFile().contains("users." + p.getUniqueId().toString());
+		}
+	}
+	
+	public void delete(Player p) {
+		if(this.isMySql()){
+			if(this.hasAccount(p)){
+				this.unLogin(p);
+				
+				PreparedStatement s = null;
+				try{
+					s = con.prepareStatement("DELETE FROM `accounts` WHERE `player` = ?");
+					s.setString(1, p.getUniqueId().toString());
+					s.executeUpdate();
+				} catch (SQLException e) {
+				}
+			}
+		}else{
+			this.getFile().set("users." + p.getUniqueId().toString(), null);
+		}
+	}
+	
+	public void changePassword(Player p, String password) {
+		this.delete(p);
+		this.register(p, password);
+	}
+	
+	public String getPassword(Player p) {
+		if(this.isMySql()){
+			PreparedStatement s = null;
+			if(this.hasAccount(p)){
+				try {
+					s = con.prepareStatement("SELECT * FROM `accounts` WHERE `player` = ?");
+					s.setString(1, p.getUniqueId().toString());
+					ResultSet rs = s.executeQuery();
+					if(rs.next()) {
+						return rs.getString("password");
+					}
+				}catch(SQLException e){
+				}
+			}
+			return null;
+		}else{
+			return this.getFile().getString("users." + p.getUniqueId().toString() + ".password");
+		}
+	}
+}

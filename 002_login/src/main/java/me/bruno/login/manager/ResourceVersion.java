@@ -1,0 +1,8 @@
+package me.bruno.login.manager;
+
+public class ResourceVersion {
+    public int id;
+    public String name;
+    public long releaseDate;
+    public String url;
+}

@@ -1,0 +1,8 @@
+package me.bruno.login.manager;
+
+public interface UpdateCallback {
+	
+	void updateAvailable(String newVersion, String downloadUrl, boolean hasDirectDownload);
+	void upToDate();
+
+}
