@@ -22,6 +22,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -40,7 +41,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class Eventos extends MySql implements Listener, CommandExecutor {
 
-	private static BukkitRunnable task;
+	private static HashMap<Player, BukkitRunnable> task = new HashMap<>();
 	private static HashMap<Player, Integer> tentativas = new HashMap<>();
 	private static Main m = Main.getPlugin();
 
@@ -104,17 +105,16 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 		if (m.getConfig().getBoolean("unlogged.canTypeCommands"))
 			return;
 		String[] parts = c.trim().split("\\s+");
-		String label = parts[0].startsWith("/") ? parts[0].substring(1) : parts[0];
 		if (!LoginManager.getManager().hasAccount(p)) {
-			if (label.equalsIgnoreCase("register")) {
+			if (isCommand(c, "register")) {
 				e.setCancelled(false);
 				return;
 			}
 			e.setCancelled(true);
 			p.sendMessage(getString("noAction.register"));
 		} else if (!LoginManager.getManager().isLogged(p)) {
-			if (label.equalsIgnoreCase("login")
-					|| (label.equalsIgnoreCase("pin") && parts.length > 1 && parts[1].equalsIgnoreCase("recuperar"))) {
+			if (isCommand(c, "login")
+					|| (isCommand(c, "pin") && parts.length > 1 && parts[1].equalsIgnoreCase("recuperar"))) {
 				e.setCancelled(false);
 				return;
 			}
@@ -122,6 +122,28 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 			p.sendMessage(getString("noAction.login"));
 		}
 
+	}
+
+	private boolean isCommand(String message, String name) {
+		String label = message.trim().split(" ", 2)[0];
+		if (label.startsWith("/"))
+			label = label.substring(1);
+		int colon = label.indexOf(':');
+		if (colon >= 0) {
+			if (!label.substring(0, colon).equalsIgnoreCase(m.getName()))
+				return false;
+			label = label.substring(colon + 1);
+		}
+		if (label.equalsIgnoreCase(name))
+			return true;
+		PluginCommand cmd = m.getCommand(name);
+		if (cmd != null) {
+			for (String alias : cmd.getAliases()) {
+				if (label.equalsIgnoreCase(alias))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	@EventHandler
@@ -175,7 +197,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 			if (!LoginManager.getManager().hasAccount(p)) {
 				Main.sendTitle(p, getString("titles.register"), getString("subtitles.register"), 1,
 						m.getConfig().getInt("configuration.loginTime"), 1);
-				task = new BukkitRunnable() {
+				task.put(p, new BukkitRunnable() {
 
 					@Override
 					public void run() {
@@ -183,12 +205,12 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 						if (!LoginManager.getManager().isLogged(p))
 							p.kickPlayer(getString("kick"));
 					}
-				};
-				task.runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
+				});
+				task.get(p).runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
 			} else {
 				Main.sendTitle(p, getString("titles.login"), getString("subtitles.login"), 1,
 						m.getConfig().getInt("configuration.loginTime"), 1);
-				task = new BukkitRunnable() {
+				task.put(p, new BukkitRunnable() {
 
 					@Override
 					public void run() {
@@ -196,8 +218,8 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 						if (!LoginManager.getManager().isLogged(p))
 							p.kickPlayer(getString("kick").replace("%line%", "\n"));
 					}
-				};
-				task.runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
+				});
+				task.get(p).runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
 			}
 
 		}
@@ -210,7 +232,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 		e.setLoginResult(AsyncPlayerPreLoginEvent.Result.ALLOWED);
 
 		for (Player all : Bukkit.getOnlinePlayers()) {
-			if (p.getName().equalsIgnoreCase(all.getName()) && all != p) {
+			if (p != null && p.getName().equalsIgnoreCase(all.getName()) && all != p) {
 				CraftPlayer cp = (CraftPlayer) p;
 				if (cp.getProfile().isLegacy()) {
 					all.kickPlayer(getString("offlineplayer"));
@@ -245,7 +267,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 		if (!LoginManager.getManager().hasAccount(p)) {
 			Main.sendTitle(p, getString("titles.register"), getString("subtitles.register"), 1,
 					m.getConfig().getInt("configuration.loginTime"), 1);
-			task = new BukkitRunnable() {
+			task.put(p, new BukkitRunnable() {
 
 				@Override
 				public void run() {
@@ -253,12 +275,12 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 					if (!LoginManager.getManager().isLogged(p))
 						p.kickPlayer(getString("kick"));
 				}
-			};
-			task.runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
+			});
+			task.get(p).runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
 		} else {
 			Main.sendTitle(p, getString("titles.login"), getString("subtitles.login"), 1,
 					m.getConfig().getInt("configuration.loginTime"), 1);
-			task = new BukkitRunnable() {
+			task.put(p, new BukkitRunnable() {
 
 				@Override
 				public void run() {
@@ -266,8 +288,8 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 					if (!LoginManager.getManager().isLogged(p))
 						p.kickPlayer(getString("kick").replace("%line%", "\n"));
 				}
-			};
-			task.runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
+			});
+			task.get(p).runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
 		}
 
 	}
@@ -279,7 +301,13 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 			LoginManager.getManager().unLogin(p);
 		if (tentativas.containsKey(p))
 			tentativas.remove(p);
-		task.cancel();
+		cancelTask(p);
+	}
+
+	private static void cancelTask(Player p) {
+		BukkitRunnable t = task.remove(p);
+		if (t != null)
+			t.cancel();
 	}
 
 	@Override
@@ -311,14 +339,16 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 			LoginManager.getManager().login(p);
 			Main.sendTitle(p, getString("titles.success"), "§fTeleportando", 1, 2, 1);
 			Main.sendTitle(p, " ", " ", 1, 1, 1);
-			task.cancel();
+			cancelTask(p);
 			if (m.getConfig().getBoolean("bungeecord.enabled")) {
 				List<String> loginsServers = m.getConfig().getStringList("bungeecord.fallbackserver.servers");
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(b);
 				String server = "";
-				for (String se : loginsServers)
+				for (String se : loginsServers) {
 					server = se;
+					break;
+				}
 				try {
 					out.writeUTF("Connect");
 					out.writeUTF(server);
@@ -357,7 +387,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 				s.sendMessage(getString("success.login"));
 				Main.sendTitle(p, getString("titles.success"), "§fTeleportando", 1, 2, 1);
 				Main.sendTitle(p, " ", " ", 1, 1, 1);
-				task.cancel();
+				cancelTask(p);
 				if (m.getConfig().getBoolean("bungeecord.enabled")) {
 					List<String> loginsServers = m.getConfig().getStringList("bungeecord.fallbackserver.servers");
 					ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -546,7 +576,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 										Main.sendTitle(p, getString("titles.success"), getString("subtitles.success"),
 												1, 2, 1);
 										Main.sendTitle(p, " ", " ", 1, 1, 1);
-										task.cancel();
+										cancelTask(p);
 									} else {
 										if (!tryspin.contains(p)) {
 											tryspin.add(p);
@@ -563,10 +593,9 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 
 												}
 
-											}.runTaskTimer(Main.getPlugin(), (Main.getPlugin().getConfig()
-													.getInt("configuration.pinTime") * 20) * 20,
-													(Main.getPlugin().getConfig().getInt("configuration.pinTime") * 20)
-															* 20);
+											}.runTaskTimer(Main.getPlugin(), Main.getPlugin().getConfig()
+													.getInt("configuration.pinTime") * 20,
+													Main.getPlugin().getConfig().getInt("configuration.pinTime") * 20);
 										}
 									}
 								}
@@ -601,10 +630,11 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 		}
 	}
 
+	@EventHandler
 	public void onMove(PlayerMoveEvent e) {
 		Player p = e.getPlayer();
 
-		if (m.getConfig().getBoolean("unlogged.canMove"))
+		if (m.getConfig().getBoolean("unlogged.canMove") || LoginManager.getManager().isLogged(p))
 			return;
 
 		if (e.getTo().getY() < p.getLocation().getY()) {

@@ -1,5 +1,6 @@
 package me.bruno.login.manager;
 
+import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -18,6 +19,10 @@ import org.bukkit.entity.Player;
  * LOGIN:
  * player varchar(64)
  * password varchar(16)
+ * 
+ * PINS:
+ * player varchar(64)
+ * pin varchar(30)
  */
 public class LoginManager extends MySql{
 	
@@ -45,7 +50,7 @@ public class LoginManager extends MySql{
 	}
 	
 	public FileConfiguration getFile(){
-		return Main.getPlugin().getConfig();
+		return Main.getAccounts();
 	}
 	
 	public void login(Player p) {
@@ -62,7 +67,7 @@ public class LoginManager extends MySql{
 		}else{
 			if(this.hasAccount(p)){
 				this.getFile().set("users." + p.getUniqueId().toString() + ".logged", true);
-				Main.getPlugin().saveConfig();
+				Main.save();
 			}
 		}
 	}
@@ -84,7 +89,7 @@ public class LoginManager extends MySql{
 				this.getFile().set("users." + p.getUniqueId().toString() + ".logged", true);
 				this.getFile().set("users." + p.getUniqueId().toString() + ".registred", true);
 				this.getFile().set("users." + p.getUniqueId().toString() + ".password", senha);
-				Main.getPlugin().saveConfig();
+				Main.save();
 			}
 		}
 	}
@@ -120,7 +125,7 @@ public class LoginManager extends MySql{
 			}
 		}else{
 			this.getFile().set("users." + p.getUniqueId().toString() + ".logged", false);
-			Main.getPlugin().saveConfig();
+			Main.save();
 		}
 	}
 	
@@ -138,7 +143,7 @@ public class LoginManager extends MySql{
 			}
 			return false;
 		}else{
-			return this.getFile().contains("users." + p.getUniqueId().toString());
+			return this.getFile().getBoolean("users." + p.getUniqueId().toString() + ".registred");
 		}
 	}
 	
@@ -182,6 +187,48 @@ public class LoginManager extends MySql{
 			return null;
 		}else{
 			return this.getFile().getString("users." + p.getUniqueId().toString() + ".password");
+		}
+	}
+	
+	public boolean isGen(Player p) {
+		return this.getPin(p) != null;
+	}
+	
+	public void genPin(Player p) {
+		String pin = String.valueOf(100000 + new SecureRandom().nextInt(900000));
+		if(this.isMySql()){
+			PreparedStatement s = null;
+			try {
+				s = con.prepareStatement("DELETE FROM `pins` WHERE `player` = ?");
+				s.setString(1, p.getUniqueId().toString());
+				s.executeUpdate();
+				s = con.prepareStatement("INSERT INTO `pins`(`player`, `pin`) VALUES (?,?)");
+				s.setString(1, p.getUniqueId().toString());
+				s.setString(2, pin);
+				s.executeUpdate();
+			}catch(SQLException e){
+			}
+		}else{
+			this.getFile().set("pins." + p.getUniqueId().toString(), pin);
+			Main.save();
+		}
+	}
+	
+	public String getPin(Player p) {
+		if(this.isMySql()){
+			PreparedStatement s = null;
+			try {
+				s = con.prepareStatement("SELECT * FROM `pins` WHERE `player` = ?");
+				s.setString(1, p.getUniqueId().toString());
+				ResultSet rs = s.executeQuery();
+				if(rs.next()) {
+					return rs.getString("pin");
+				}
+			}catch(SQLException e){
+			}
+			return null;
+		}else{
+			return this.getFile().getString("pins." + p.getUniqueId().toString());
 		}
 	}
 }

@@ -1,0 +1,5 @@
+// Stand-in of the Minecraft server API (Bukkit 1.8) for the stand-in server in stubs/: not the real server.
+package org.bukkit.event;
+
+public abstract class Event {
+}
