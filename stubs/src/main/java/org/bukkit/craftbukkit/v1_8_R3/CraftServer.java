@@ -207,6 +207,9 @@ public class CraftServer {
 		return done;
 	}
 
+	private static final String USAGE = "Lines: join NAME | quit NAME | chat NAME TEXT | break NAME | place NAME"
+			+ " | hit NAME TARGET | move NAME DY | op NAME | reload | stop";
+
 	/** Runs one console line; false after stop. */
 	public boolean run(String line) {
 		String[] words = line.trim().split("\\s+", 3);
@@ -223,11 +226,10 @@ public class CraftServer {
 			case "reload": reload(); break;
 			case "stop": stop(); return false;
 			case "": break;
-			default: throw new IllegalArgumentException();
+			default: System.out.println(USAGE);
 			}
-		} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
-			System.out.println("Lines: join NAME | quit NAME | chat NAME TEXT | break NAME | place NAME"
-					+ " | hit NAME TARGET | move NAME DY | op NAME | reload | stop");
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			System.out.println(USAGE);
 		}
 		return true;
 	}
