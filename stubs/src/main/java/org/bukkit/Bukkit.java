@@ -35,7 +35,7 @@ public final class Bukkit {
 		return server.online.get(name.toLowerCase());
 	}
 
-	/** Players seen before and not online now. */
+	/** Players who have left at least once (their data is saved then), online again now or not. */
 	public static OfflinePlayer[] getOfflinePlayers() {
 		return server.offline.values().toArray(new OfflinePlayer[0]);
 	}

@@ -4,4 +4,6 @@ package org.bukkit;
 public interface OfflinePlayer {
 
 	String getName();
+
+	boolean isOnline();
 }

@@ -1,5 +1,7 @@
 package me.bruno.login;
 
+import com.google.gson.JsonPrimitive;
+
 import me.bruno.login.events.Eventos;
 import me.bruno.login.manager.LanguageManager;
 import me.bruno.login.manager.LoginManager;
@@ -53,8 +55,8 @@ public class Main extends JavaPlugin {
 	}
 	
 	public static void sendTitle(Player player, String title, String subtitle, int fadeIn, int stay, int fadeout) {
-        IChatBaseComponent chatTitle = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + title + "\"}");
-        IChatBaseComponent chatsubtitle = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + subtitle + "\"}");
+        IChatBaseComponent chatTitle = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(title) + "}");
+        IChatBaseComponent chatsubtitle = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(subtitle) + "}");
         PacketPlayOutTitle t = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TITLE, chatTitle);
         PacketPlayOutTitle s = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.SUBTITLE, chatsubtitle);
         PacketPlayOutTitle length = new PacketPlayOutTitle(fadeIn * 20, stay * 20, fadeout * 20);

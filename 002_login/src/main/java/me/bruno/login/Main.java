@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import com.google.gson.JsonPrimitive;
+
 import me.bruno.login.events.Eventos;
 import me.bruno.login.manager.LanguageManager;
 import me.bruno.login.manager.LoginManager;
@@ -172,8 +174,8 @@ public class Main extends JavaPlugin {
 	 * and 20 ticks.
 	 */
 	public static void sendTitle(Player player, String title, String subtitle, int fadeIn, int stay, int fadeout) {
-	    IChatBaseComponent chatTitle = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + title + "\"}");
-	    IChatBaseComponent chatsubtitle = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + subtitle + "\"}");
+	    IChatBaseComponent chatTitle = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(title) + "}");
+	    IChatBaseComponent chatsubtitle = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(subtitle) + "}");
 	    PacketPlayOutTitle titlePacket = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.TITLE, chatTitle);
 	    PacketPlayOutTitle subtitlePacket = new PacketPlayOutTitle(PacketPlayOutTitle.EnumTitleAction.SUBTITLE, chatsubtitle);
 

@@ -2,6 +2,7 @@ package me.bruno.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,7 +13,7 @@ public class CommandsIT extends ServerCase {
 	public void registerChecksItsWords() throws Exception {
 		start();
 		server.join("Alice1");
-		chat("Alice1", "/register", "/register abc123 abc124", "/register abc12 abc12", "/register abc123 abc123",
+		chat("Alice1", "/register", "/register abc123 ABC123", "/register abc12 abc12", "/register abc123 abc123",
 				"/register abc123 abc123");
 		expect("Use /register <senha> <senha>", "As senhas não são iguais", "pelo menos 6 letras", "Conta criada",
 				"Você já tem uma conta");
@@ -25,7 +26,7 @@ public class CommandsIT extends ServerCase {
 		register("Alice1", "abc123");
 		server.quit("Alice1");
 		server.join("Alice1");
-		chat("Alice1", "/login", "/login wrong1", "/login wrong2", "/login wrong3", "/login wrong4");
+		chat("Alice1", "/login", "/login ABC123", "/login wrong2", "/login wrong3", "/login wrong4");
 		expect("Use /login <senha>", "Restam 2 tentativas", "Resta 1 tentativa",
 				"[Alice1] kicked: §cVocê errou a senha vezes demais.");
 		server.join("Alice1");
@@ -52,6 +53,8 @@ public class CommandsIT extends ServerCase {
 		server.quit("Gone12");
 		register("Staff1", "abc123");
 		register("Alice1", "abc123");
+		server.quit("Alice1");
+		server.join("Alice1");
 		server.chat("Staff1", "/setPassword Alice1 new123");
 		expect("[Staff1] §cVocê não tem permissão.");
 		server.op("Staff1");
@@ -60,6 +63,8 @@ public class CommandsIT extends ServerCase {
 		expect("Use /setpassword", "§fGone12 §cestá offline", "§fNobody1 §cnão existe", "A senha de §fAlice1 §cjá é",
 				"[Alice1] §eStaff1 §amudou a sua senha para §fnew123", "[Staff1] §aA senha de §fAlice1 §aagora é §fnew123");
 		assertEquals("new123", accounts().getString("users." + uuid("Alice1") + ".password"));
+		server.run("/setPassword Alice1 con123");
+		expect("[Alice1] §eCONSOLE §amudou a sua senha para §fcon123");
 	}
 
 	@Test
@@ -91,5 +96,7 @@ public class CommandsIT extends ServerCase {
 		ticks(100);
 		chat("Alice1", "/pin recuperar " + pin, "/pin recuperar " + pin);
 		expect("[Alice1] §aLogado com sucesso!", "[Alice1] title: §a§lAUTENTICADO", "Você já está logado");
+		server.tick();
+		assertTrue(server.tasks.isEmpty());
 	}
 }

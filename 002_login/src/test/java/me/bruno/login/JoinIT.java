@@ -28,6 +28,8 @@ public class JoinIT extends ServerCase {
 		server.join("Abcdefghijklmnopq");
 		expect("[Bob12] kicked: §cSeu nick precisa ter mais de 5 letras.",
 				"[Abcdefghijklmnopq] kicked: §cSeu nick tem mais de 16 letras.");
+		ticks(601);
+		assertTrue(server.tasks.isEmpty());
 	}
 
 	@Test

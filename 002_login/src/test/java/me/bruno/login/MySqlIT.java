@@ -59,6 +59,14 @@ public class MySqlIT extends ServerCase {
 		server.chat("Bobby1", "/register abcdef abcdef");
 		expect("[Alice1] §aLogado com sucesso!", "[Bobby1] §aConta criada!");
 		assertNotNull(value("SELECT player FROM login WHERE player = ?", "Alice1"));
+		try (Connection db = database()) {
+			ResultSet rs = db.createStatement().executeQuery("SELECT ID FROM information_schema.PROCESSLIST"
+					+ " WHERE USER = 'loginplugin' AND ID <> CONNECTION_ID()");
+			while (rs.next())
+				db.createStatement().execute("KILL " + rs.getLong(1));
+		}
+		server.chat("Alice1", "hello");
+		expect("Communications link failure");
 		server.stop();
 		expect("Conexão com o banco de dados fechada!");
 	}

@@ -20,7 +20,7 @@ import org.junit.Before;
 public abstract class ServerCase {
 
 	protected CraftServer server;
-	private final PrintStream console = System.out;
+	private final PrintStream console = System.out, errors = System.err;
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
 	@Before
@@ -34,6 +34,7 @@ public abstract class ServerCase {
 		if (server != null)
 			server.stop();
 		System.setOut(console);
+		System.setErr(errors);
 	}
 
 	/** Settings are pairs of a config.yml path and its value, written before the start. */
@@ -44,6 +45,7 @@ public abstract class ServerCase {
 		if (settings.length > 0)
 			config.save(new File("plugins/Security/config.yml"));
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		System.setErr(System.out);
 		server = new CraftServer(new File(System.getProperty("plugin.jar")));
 	}
 

@@ -24,7 +24,7 @@ public class StartIT extends ServerCase {
 
 	@Test
 	public void messagesAreReadFromTheLanguageFile() throws Exception {
-		start();
+		start("language", "en");
 		File file = new File("plugins/Security/pt-br.yml");
 		YamlConfiguration language = YamlConfiguration.loadConfiguration(file);
 		language.set("messages.registerUse", "&cUse%line%/register");

@@ -8,15 +8,14 @@ import org.bukkit.plugin.java.JavaPlugin;
 public abstract class BukkitRunnable implements Runnable {
 
 	private JavaPlugin owner;
-	private long next, period;
+	private long due;
 	private boolean cancelled;
 
-	/** Runs on the server's main thread after delay ticks, then every period ticks (20 ticks a second). */
-	public void runTaskTimer(JavaPlugin plugin, long delay, long period) {
+	/** Runs once on the server's main thread after delay ticks (20 ticks a second). */
+	public void runTaskLater(JavaPlugin plugin, long delay) {
 		CraftServer server = Bukkit.getServer();
 		owner = plugin;
-		this.period = Math.max(1, period);
-		next = server.ticks + Math.max(1, delay);
+		due = server.ticks + Math.max(1, delay);
 		server.tasks.add(this);
 	}
 
@@ -34,9 +33,9 @@ public abstract class BukkitRunnable implements Runnable {
 
 	/** Called by the server at each tick: runs the task when it is due. */
 	public void tick(long now) {
-		if (cancelled || now < next)
+		if (cancelled || now < due)
 			return;
-		next += period;
+		cancelled = true;
 		try {
 			run();
 		} catch (RuntimeException e) {

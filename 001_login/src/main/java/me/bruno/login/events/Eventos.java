@@ -37,7 +37,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class Eventos extends MySql implements Listener, CommandExecutor{
 
-	private static BukkitRunnable task;
+	private static HashMap<Player, BukkitRunnable> task = new HashMap<Player, BukkitRunnable>();
 	private static HashMap<Player, Integer> tentativas = new HashMap<Player, Integer>();
 	private static Main plugin = Main.getPlugin();
 	
@@ -183,36 +183,34 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 	public void onEnable(PluginEnableEvent e){
 		if(e.getPlugin() == plugin){
 			if(LoginManager.getManager().isMySql()){
-				PreparedStatement s = null;
-				try{
-					s=con.prepareStatement("TRUNCATE TABLE `login`");
+				try(PreparedStatement s = con.prepareStatement("TRUNCATE TABLE `login`")){
 					s.executeUpdate();
 				}catch(SQLException e1){
-					
+					e1.printStackTrace();
 				}
 				for(final Player p : Bukkit.getOnlinePlayers()){
 					if(!LoginManager.getManager().hasAccount(p)){
 						Main.sendTitle(p, getString("titles.register"), getString("subtitles.register") , 1, plugin.getConfig().getInt("configuration.loginTime"), 1);
-						task = new BukkitRunnable(){
+						task.put(p, new BukkitRunnable(){
 							@Override
 							public void run(){
 								if(!LoginManager.getManager().isLogged(p)){
 									p.kickPlayer(getString("kick"));
 								}
 							};
-						};	
-						task.runTaskTimer(Main.getPlugin(), plugin.getConfig().getInt("configuration.loginTime")*20, 1);	
+						});	
+						task.get(p).runTaskLater(Main.getPlugin(), plugin.getConfig().getInt("configuration.loginTime")*20);	
 					}else{
 						Main.sendTitle(p, getString("titles.login"), getString("subtitles.login"), 1, plugin.getConfig().getInt("configuration.loginTime"), 1);
-						task = new BukkitRunnable(){
+						task.put(p, new BukkitRunnable(){
 							@Override
 							public void run() {
 								if(!LoginManager.getManager().isLogged(p)){
 									p.kickPlayer(getString("kick").replace("%line%", "\n"));
 								}
 							}
-						};
-						task.runTaskTimer(Main.getPlugin(), plugin.getConfig().getInt("configuration.loginTime")*20, 1);
+						});
+						task.get(p).runTaskLater(Main.getPlugin(), plugin.getConfig().getInt("configuration.loginTime")*20);
 					}
 				}	
 			}
@@ -261,26 +259,26 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 		}
 		if(!LoginManager.getManager().hasAccount(p)){
 			Main.sendTitle(p, getString("titles.register"), getString("subtitles.register") , 1, plugin.getConfig().getInt("configuration.loginTime"), 1);
-			task = new BukkitRunnable(){
+			task.put(p, new BukkitRunnable(){
 				@Override
 				public void run(){
 					if(!LoginManager.getManager().isLogged(p)){
 						p.kickPlayer(getString("kick"));
 					}
 				};
-			};	
-			task.runTaskTimer(Main.getPlugin(), plugin.getConfig().getInt("configuration.loginTime")*20, 1);
+			});	
+			task.get(p).runTaskLater(Main.getPlugin(), plugin.getConfig().getInt("configuration.loginTime")*20);
 		}else{
 			Main.sendTitle(p, getString("titles.login"), getString("subtitles.login"), 1, plugin.getConfig().getInt("configuration.loginTime"), 1);
-			task = new BukkitRunnable(){
+			task.put(p, new BukkitRunnable(){
 				@Override
 				public void run() {
 					if(!LoginManager.getManager().isLogged(p)){
 						p.kickPlayer(getString("kick").replace("%line%", "\n"));
 					}
 				}
-			};
-			task.runTaskTimer(Main.getPlugin(), plugin.getConfig().getInt("configuration.loginTime")*20, 1);
+			});
+			task.get(p).runTaskLater(Main.getPlugin(), plugin.getConfig().getInt("configuration.loginTime")*20);
 		}
     }
 	
@@ -291,10 +289,20 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 		if(tentativas.containsKey(p)){
 			tentativas.remove(p);
 		}
-		task.cancel();	
+		cancelTask(p);	
+	}
+	
+	private static void cancelTask(Player p){
+		BukkitRunnable t = task.remove(p);
+		if(t != null){
+			t.cancel();
+		}
 	}
 	
 	public boolean onCommand(CommandSender s, Command c, String l, String[] args){
+		if(!(s instanceof Player)){
+			return true;
+		}
 		Player p = (Player)s;
 		if(c.getName().equalsIgnoreCase("register")){
 			if(LoginManager.getManager().hasAccount(p)){
@@ -310,7 +318,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 			String a1 = args[0];
 			String a2 = args[1];
 			
-			if(!a2.equalsIgnoreCase(a1)){
+			if(!a2.equals(a1)){
 				s.sendMessage(getString("awithb"));
 				return true;
 			}
@@ -325,7 +333,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 			LoginManager.getManager().login(p);
 			Main.sendTitle(p, "§a§lAUTENTICADO", "§fTeleportando", 1, 2, 1);
 			Main.sendTitle(p, " ", " ", 1, 1, 1);
-			task.cancel();
+			cancelTask(p);
 			if(plugin.getConfig().getBoolean("bungeecord.enabled")){
 				List<String> loginsServers = plugin.getConfig().getStringList("bungeecord.fallbackserver.servers");
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -363,12 +371,12 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 			}
 			String a1 = args[0];
 			
-			if(a1.equalsIgnoreCase(LoginManager.getManager().getPassword(p))){
+			if(a1.equals(LoginManager.getManager().getPassword(p))){
 				LoginManager.getManager().login(p);
 				s.sendMessage(getString("sucess.login"));
 				Main.sendTitle(p, "§a§lAUTENTICADO", "§fTeleportando", 1, 2, 1);
 				Main.sendTitle(p, " ", " ", 1, 1, 1);
-				task.cancel();
+				cancelTask(p);
 				if(plugin.getConfig().getBoolean("bungeecord.enabled")){
 					List<String> loginsServers = plugin.getConfig().getStringList("bungeecord.fallbackserver.servers");
 					ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -416,7 +424,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 				s.sendMessage("§7Use /changepassword <old password> <new password>");
 				return true;
 			}
-			if(args[0].equalsIgnoreCase(LoginManager.getManager().getPassword(p))){
+			if(args[0].equals(LoginManager.getManager().getPassword(p))){
 				LoginManager.getManager().changePassword(p, args[1]);
 				s.sendMessage(getString("sucess.changePassword").replace("%password%", args[1]));
 				return true;
@@ -449,9 +457,10 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 		}		
 	}
 	
+	@EventHandler
 	public void onMove(final PlayerMoveEvent e){
 		Player p = e.getPlayer();
-		if(plugin.getConfig().getBoolean("unlogged.canMove")){
+		if(plugin.getConfig().getBoolean("unlogged.canMove") || LoginManager.getManager().isLogged(p)){
 			//action allowed
 		}else{
 			if(e.getTo().getY()<p.getLocation().getY()){

@@ -59,23 +59,19 @@ public class MySql {
     	
     private static void create() {
     	if(con != null) {
-    		PreparedStatement s = null;
-			try {
-				s = con.prepareStatement("CREATE DATABASE IF NOT EXISTS `loginplugin`");
+			try (PreparedStatement s = con.prepareStatement("CREATE DATABASE IF NOT EXISTS `loginplugin`")) {
 				s.executeUpdate();
 			} catch (SQLException e) {
 			}
     		
     		Bukkit.getConsoleSender().sendMessage("\u00a7aCarregando tabela!");
-    		try {
-				s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `accounts`(`player` VARCHAR(64), `password` VARCHAR(16))");
+    		try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `accounts`(`player` VARCHAR(64), `password` VARCHAR(16))")) {
 				s.executeUpdate();
 				Bukkit.getConsoleSender().sendMessage("\u00a7aTabela carregada: Accounts");
 			} catch (SQLException e) {
 				Bukkit.getConsoleSender().sendMessage("\u00a7cImposs\u00edvel carregar tabela: Accounts");
     		}
-    		try {
-    			s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `login`(`player` VARCHAR(64), `password` VARCHAR(16))");
+    		try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `login`(`player` VARCHAR(64), `password` VARCHAR(16))")) {
     			s.executeUpdate();
     			Bukkit.getConsoleSender().sendMessage("\u00a7aTabela carregada: Login");
     		} catch (SQLException e) {

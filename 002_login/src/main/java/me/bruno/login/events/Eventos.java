@@ -186,11 +186,10 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 				}
 			}
 		} else {
-			PreparedStatement s = null;
-			try {
-				s = con.prepareStatement("TRUNCATE TABLE `login`");
+			try (PreparedStatement s = con.prepareStatement("TRUNCATE TABLE `login`")) {
 				s.executeUpdate();
 			} catch (SQLException s1) {
+				s1.printStackTrace();
 			}
 		}
 		for (Player p : Bukkit.getOnlinePlayers()) {
@@ -206,7 +205,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 							p.kickPlayer(getString("kick"));
 					}
 				});
-				task.get(p).runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
+				task.get(p).runTaskLater(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20);
 			} else {
 				Main.sendTitle(p, getString("titles.login"), getString("subtitles.login"), 1,
 						m.getConfig().getInt("configuration.loginTime"), 1);
@@ -219,7 +218,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 							p.kickPlayer(getString("kick").replace("%line%", "\n"));
 					}
 				});
-				task.get(p).runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
+				task.get(p).runTaskLater(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20);
 			}
 
 		}
@@ -276,7 +275,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 						p.kickPlayer(getString("kick"));
 				}
 			});
-			task.get(p).runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
+			task.get(p).runTaskLater(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20);
 		} else {
 			Main.sendTitle(p, getString("titles.login"), getString("subtitles.login"), 1,
 					m.getConfig().getInt("configuration.loginTime"), 1);
@@ -289,7 +288,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 						p.kickPlayer(getString("kick").replace("%line%", "\n"));
 				}
 			});
-			task.get(p).runTaskTimer(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20, 1);
+			task.get(p).runTaskLater(Main.getPlugin(), m.getConfig().getInt("configuration.loginTime") * 20);
 		}
 
 	}
@@ -312,7 +311,9 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 
 	@Override
 	public boolean onCommand(CommandSender s, Command c, String l, String[] args) {
-		Player p = (Player) s;
+		if (!(s instanceof Player) && !c.getName().equalsIgnoreCase("setPassword"))
+			return true;
+		Player p = s instanceof Player ? (Player) s : null;
 		if (c.getName().equalsIgnoreCase("register")) {
 			if (LoginManager.getManager().hasAccount(p)) {
 				s.sendMessage(getString("hasAccount"));
@@ -326,7 +327,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 
 			String a1 = args[0];
 			String a2 = args[1];
-			if (!a2.equalsIgnoreCase(a1)) {
+			if (!a2.equals(a1)) {
 				s.sendMessage(getString("awithb"));
 				return true;
 			}
@@ -382,7 +383,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 
 			String a1 = args[0];
 
-			if (a1.equalsIgnoreCase(LoginManager.getManager().getPassword(p))) {
+			if (a1.equals(LoginManager.getManager().getPassword(p))) {
 				LoginManager.getManager().login(p);
 				s.sendMessage(getString("success.login"));
 				Main.sendTitle(p, getString("titles.success"), "§fTeleportando", 1, 2, 1);
@@ -439,7 +440,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 				s.sendMessage("§7Use /changepassword <old password> <new password>");
 				return true;
 			}
-			if (args[0].equalsIgnoreCase(LoginManager.getManager().getPassword(p))) {
+			if (args[0].equals(LoginManager.getManager().getPassword(p))) {
 				LoginManager.getManager().changePassword(p, args[1]);
 				s.sendMessage(getString("success.changePassword").replace("%password%", args[1]));
 				return true;
@@ -459,18 +460,16 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 				return true;
 			}
 			for (OfflinePlayer off : Bukkit.getOfflinePlayers())
-				if (args[0].equalsIgnoreCase(off.getName())) {
+				if (args[0].equalsIgnoreCase(off.getName()) && !off.isOnline()) {
 					s.sendMessage(getString("offplayer").replace("%player%", args[0]));
 					return true;
-				} else {
-					Player t = Bukkit.getPlayer(args[0]);
-					if (t == null) {
-						s.sendMessage(getString("noplayer").replace("%player%", args[0]));
-						return true;
-					}
 				}
 			Player t = Bukkit.getPlayer(args[0]);
-			if (LoginManager.getManager().getPassword(t).equalsIgnoreCase(args[1])) {
+			if (t == null) {
+				s.sendMessage(getString("noplayer").replace("%player%", args[0]));
+				return true;
+			}
+			if (LoginManager.getManager().getPassword(t).equals(args[1])) {
 				s.sendMessage(getString("equalpassword").replace("%player%", args[0]).replace("%password%", args[1]));
 				return true;
 			}
@@ -593,9 +592,8 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 
 												}
 
-											}.runTaskTimer(Main.getPlugin(), Main.getPlugin().getConfig()
-													.getInt("configuration.pinTime") * 20,
-													Main.getPlugin().getConfig().getInt("configuration.pinTime") * 20);
+											}.runTaskLater(Main.getPlugin(), Main.getPlugin().getConfig()
+													.getInt("configuration.pinTime") * 20);
 										}
 									}
 								}

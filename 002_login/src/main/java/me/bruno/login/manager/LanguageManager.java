@@ -14,6 +14,7 @@ public class LanguageManager {
 	
 	public YamlConfiguration getFileLanguage() throws FileNotFoundException {
 	    File file = new File(Main.getPlugin().getDataFolder(), this.plugin.getConfig().getString("language") + ".yml");
+	    if(!file.exists() && Main.getPlugin().getResource(file.getName()) == null) throw new FileNotFoundException(file.getPath());
 	    if(!file.exists()) Main.getPlugin().saveResource(this.plugin.getConfig().getString("language") + ".yml", false);
 	    YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
 	    return config;
@@ -22,6 +23,7 @@ public class LanguageManager {
 	public void saveFileLanguage() throws FileNotFoundException {
 		File file = new File(Main.getPlugin().getDataFolder(), this.plugin.getConfig().getString("language") + ".yml");
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
+	    if(!file.exists() && Main.getPlugin().getResource(file.getName()) == null) throw new FileNotFoundException(file.getPath());
 	    if(!file.exists()) Main.getPlugin().saveResource(this.plugin.getConfig().getString("language") + ".yml", false);
 		else try { config.save(file); } catch (IOException e) { e.printStackTrace(); }
 	}

@@ -56,12 +56,11 @@ public class LoginManager extends MySql{
 	public void login(Player p) {
 		if(this.isMySql()){
 			if(this.hasAccount(p)){
-				PreparedStatement s = null;
-				try {
-					s = con.prepareStatement("INSERT INTO `login`(`player`) VALUES (?)");
+				try (PreparedStatement s = con.prepareStatement("INSERT INTO `login`(`player`) VALUES (?)")) {
 					s.setString(1, p.getUniqueId().toString());
 					s.executeUpdate();
 				}catch(SQLException e){
+					e.printStackTrace();
 				}
 			}
 		}else{
@@ -75,13 +74,12 @@ public class LoginManager extends MySql{
 	public void register(Player p, String senha) {
 		if(this.isMySql()){
 			if(!this.hasAccount(p)){
-				PreparedStatement s = null;
-				try {
-					s = con.prepareStatement("INSERT INTO `accounts`(`player`, `password`) VALUES (?,?)");
+				try (PreparedStatement s = con.prepareStatement("INSERT INTO `accounts`(`player`, `password`) VALUES (?,?)")) {
 					s.setString(1, p.getUniqueId().toString());
 					s.setString(2, senha);
 					s.executeUpdate();
 				}catch(SQLException e){
+					e.printStackTrace();
 				}
 			}
 		}else{
@@ -96,15 +94,14 @@ public class LoginManager extends MySql{
 
 	public boolean isLogged(Player p) {
 		if(this.isMySql()){
-			PreparedStatement s = null;
-			try {
-				s = con.prepareStatement("SELECT * FROM `login` WHERE `player` = ?");
+			try (PreparedStatement s = con.prepareStatement("SELECT * FROM `login` WHERE `player` = ?")) {
 				s.setString(1, p.getUniqueId().toString());
 				ResultSet rs = s.executeQuery();
 				if(rs.next()) {
 					return true;
 				}
 			}catch(SQLException e){
+				e.printStackTrace();
 			}
 			return false;
 		}else{
@@ -115,12 +112,11 @@ public class LoginManager extends MySql{
 	public void unLogin(Player p) {
 		if(this.isMySql()){
 			if(this.isLogged(p)){
-				PreparedStatement s = null;
-				try {
-					s = con.prepareStatement("DELETE FROM `login` WHERE `player` = ?");
+				try (PreparedStatement s = con.prepareStatement("DELETE FROM `login` WHERE `player` = ?")) {
 					s.setString(1, p.getUniqueId().toString());
 					s.executeUpdate();
 				}catch(SQLException e){
+					e.printStackTrace();
 				}
 			}
 		}else{
@@ -131,15 +127,14 @@ public class LoginManager extends MySql{
 	
 	public boolean hasAccount(Player p){
 		if(this.isMySql()){
-			PreparedStatement s = null;
-			try {
-				s = con.prepareStatement("SELECT * FROM `accounts` WHERE `player` = ?");
+			try (PreparedStatement s = con.prepareStatement("SELECT * FROM `accounts` WHERE `player` = ?")) {
 				s.setString(1, p.getUniqueId().toString());
 				ResultSet rs = s.executeQuery();
 				if(rs.next()) {
 					return true;
 				}
 			}catch(SQLException e){
+				e.printStackTrace();
 			}
 			return false;
 		}else{
@@ -152,16 +147,16 @@ public class LoginManager extends MySql{
 			if(this.hasAccount(p)){
 				this.unLogin(p);
 				
-				PreparedStatement s = null;
-				try{
-					s = con.prepareStatement("DELETE FROM `accounts` WHERE `player` = ?");
+				try (PreparedStatement s = con.prepareStatement("DELETE FROM `accounts` WHERE `player` = ?")) {
 					s.setString(1, p.getUniqueId().toString());
 					s.executeUpdate();
 				} catch (SQLException e) {
+					e.printStackTrace();
 				}
 			}
 		}else{
 			this.getFile().set("users." + p.getUniqueId().toString(), null);
+			Main.save();
 		}
 	}
 	
@@ -172,16 +167,15 @@ public class LoginManager extends MySql{
 	
 	public String getPassword(Player p) {
 		if(this.isMySql()){
-			PreparedStatement s = null;
 			if(this.hasAccount(p)){
-				try {
-					s = con.prepareStatement("SELECT * FROM `accounts` WHERE `player` = ?");
+				try (PreparedStatement s = con.prepareStatement("SELECT * FROM `accounts` WHERE `player` = ?")) {
 					s.setString(1, p.getUniqueId().toString());
 					ResultSet rs = s.executeQuery();
 					if(rs.next()) {
 						return rs.getString("password");
 					}
 				}catch(SQLException e){
+					e.printStackTrace();
 				}
 			}
 			return null;
@@ -197,16 +191,15 @@ public class LoginManager extends MySql{
 	public void genPin(Player p) {
 		String pin = String.valueOf(100000 + new SecureRandom().nextInt(900000));
 		if(this.isMySql()){
-			PreparedStatement s = null;
-			try {
-				s = con.prepareStatement("DELETE FROM `pins` WHERE `player` = ?");
-				s.setString(1, p.getUniqueId().toString());
-				s.executeUpdate();
-				s = con.prepareStatement("INSERT INTO `pins`(`player`, `pin`) VALUES (?,?)");
+			try (PreparedStatement d = con.prepareStatement("DELETE FROM `pins` WHERE `player` = ?");
+					PreparedStatement s = con.prepareStatement("INSERT INTO `pins`(`player`, `pin`) VALUES (?,?)")) {
+				d.setString(1, p.getUniqueId().toString());
+				d.executeUpdate();
 				s.setString(1, p.getUniqueId().toString());
 				s.setString(2, pin);
 				s.executeUpdate();
 			}catch(SQLException e){
+				e.printStackTrace();
 			}
 		}else{
 			this.getFile().set("pins." + p.getUniqueId().toString(), pin);
@@ -216,15 +209,14 @@ public class LoginManager extends MySql{
 	
 	public String getPin(Player p) {
 		if(this.isMySql()){
-			PreparedStatement s = null;
-			try {
-				s = con.prepareStatement("SELECT * FROM `pins` WHERE `player` = ?");
+			try (PreparedStatement s = con.prepareStatement("SELECT * FROM `pins` WHERE `player` = ?")) {
 				s.setString(1, p.getUniqueId().toString());
 				ResultSet rs = s.executeQuery();
 				if(rs.next()) {
 					return rs.getString("pin");
 				}
 			}catch(SQLException e){
+				e.printStackTrace();
 			}
 			return null;
 		}else{

@@ -92,7 +92,6 @@ public class CraftServer {
 			return;
 		}
 		CraftPlayer player = new CraftPlayer(name, new Location(world, 0, 64, 0));
-		offline.remove(name.toLowerCase());
 		online.put(name.toLowerCase(), player);
 		System.out.println("[" + name + "] joined");
 		pluginManager.callEvent(new PlayerJoinEvent(player));
@@ -111,7 +110,7 @@ public class CraftServer {
 		pluginManager.callEvent(new PlayerQuitEvent(player));
 	}
 
-	/** A text starting with / is a command of the plug-in, found by name or alias, with or without its "name:" prefix. */
+	/** A text starting with / is a command. */
 	public void chat(String name, String text) {
 		CraftPlayer player = player(name);
 		if (player == null)
@@ -121,20 +120,24 @@ public class CraftServer {
 				System.out.println("<" + player.getName() + "> " + text);
 			return;
 		}
-		if (!done(player, "command", new PlayerCommandPreprocessEvent(player, text)))
-			return;
+		if (done(player, "command", new PlayerCommandPreprocessEvent(player, text)))
+			command(player, text);
+	}
+
+	/** Runs a command of the plug-in (a text starting with /), found by name or alias, with or without its "name:" prefix. */
+	public void command(CommandSender sender, String text) {
 		String[] words = text.substring(1).trim().split("\\s+");
 		String label = words[0];
 		if (label.toLowerCase().startsWith(plugin.getName().toLowerCase() + ":"))
 			label = label.substring(plugin.getName().length() + 1);
 		PluginCommand command = plugin.getCommand(label);
 		if (command == null) {
-			System.out.println("[" + player.getName() + "] Unknown command: " + label);
+			System.out.println("[" + sender.getName() + "] Unknown command: " + label);
 		} else if (!plugin.isEnabled()) {
-			System.out.println("[" + player.getName() + "] Cannot run /" + label + ": " + plugin.getName() + " is disabled");
+			System.out.println("[" + sender.getName() + "] Cannot run /" + label + ": " + plugin.getName() + " is disabled");
 		} else {
 			try {
-				command.getExecutor().onCommand(player, command, label, Arrays.copyOfRange(words, 1, words.length));
+				command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length));
 			} catch (RuntimeException e) {
 				e.printStackTrace(System.out);
 			}
@@ -208,11 +211,15 @@ public class CraftServer {
 	}
 
 	private static final String USAGE = "Lines: join NAME | quit NAME | chat NAME TEXT | break NAME | place NAME"
-			+ " | hit NAME TARGET | move NAME DY | op NAME | reload | stop";
+			+ " | hit NAME TARGET | move NAME DY | op NAME | /COMMAND (run by the console) | reload | stop";
 
 	/** Runs one console line; false after stop. */
 	public boolean run(String line) {
 		String[] words = line.trim().split("\\s+", 3);
+		if (words[0].startsWith("/")) {
+			command(console, line.trim());
+			return true;
+		}
 		try {
 			switch (words[0]) {
 			case "join": join(words[1]); break;

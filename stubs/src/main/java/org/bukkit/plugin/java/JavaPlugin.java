@@ -139,6 +139,16 @@ public abstract class JavaPlugin {
 			saveResource("config.yml", false);
 	}
 
+	/** The jar's file at that path, or null. */
+	public InputStream getResource(String path) {
+		try {
+			URL resource = loader.findResource(path);
+			return resource == null ? null : resource.openStream();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	public void saveResource(String path, boolean replace) {
 		URL resource = loader.findResource(path);
 		if (resource == null)

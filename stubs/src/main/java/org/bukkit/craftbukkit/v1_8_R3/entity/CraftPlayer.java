@@ -47,6 +47,11 @@ public class CraftPlayer implements Player {
 		System.out.println("[" + name + "] " + message);
 	}
 
+	@Override
+	public boolean isOnline() {
+		return Bukkit.getPlayer(name) != null;
+	}
+
 	/** Op players have every permission. */
 	@Override
 	public boolean hasPermission(String permission) {
