@@ -26,7 +26,7 @@ public class CommandsIT extends ServerCase {
 		register("Alice1", "abc123");
 		server.quit("Alice1");
 		server.join("Alice1");
-		chat("Alice1", "/login", "/login ABC123", "/login wrong2", "/login wrong3", "/login wrong4");
+		chat("Alice1", "/login", "/login ABC123", "/login wrong2", "/login wrong3");
 		expect("Use /login <senha>", "Restam 2 tentativas", "Resta 1 tentativa",
 				"[Alice1] kicked: §cVocê errou a senha vezes demais.");
 		server.join("Alice1");

@@ -409,7 +409,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 					}
 					if(tentativas.get(p) == 1){
 						tentativas.remove(p);
-						tentativas.put(p, 0);
+						p.kickPlayer(getString("incorrectPassword.3"));
 						return true;
 					}
 					tentativas.remove(p);

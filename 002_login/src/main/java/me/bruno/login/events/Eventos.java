@@ -425,7 +425,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 						return true;
 					} else if (tentativas.get(p) == 1) {
 						tentativas.remove(p);
-						tentativas.put(p, 0);
+						p.kickPlayer(getString("incorrectPassword.3"));
 						return true;
 					}
 					tentativas.remove(p);
