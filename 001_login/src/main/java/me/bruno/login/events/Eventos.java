@@ -42,7 +42,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 	private static Main plugin = Main.getPlugin();
 	
 	@EventHandler
-	public void onJoin1(PlayerJoinEvent e){
+	public void onJoinBungeeCord(PlayerJoinEvent e){
 		final Player p = e.getPlayer();
 		if(plugin.getConfig().getBoolean("bungeecord.enabled")){
 			List<String> loginsServers = plugin.getConfig().getStringList("bungeecord.loginserver.servers");
@@ -335,11 +335,11 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 			Main.sendTitle(p, " ", " ", 1, 1, 1);
 			cancelTask(p);
 			if(plugin.getConfig().getBoolean("bungeecord.enabled")){
-				List<String> loginsServers = plugin.getConfig().getStringList("bungeecord.fallbackserver.servers");
+				List<String> fallbackServers = plugin.getConfig().getStringList("bungeecord.fallbackserver.servers");
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(b);
 				String server = "";
-			 	for(String se : loginsServers){
+			 	for(String se : fallbackServers){
 			 		server=se;
 			 		break;
 			 	}
@@ -378,11 +378,11 @@ public class Eventos extends MySql implements Listener, CommandExecutor{
 				Main.sendTitle(p, " ", " ", 1, 1, 1);
 				cancelTask(p);
 				if(plugin.getConfig().getBoolean("bungeecord.enabled")){
-					List<String> loginsServers = plugin.getConfig().getStringList("bungeecord.fallbackserver.servers");
+					List<String> fallbackServers = plugin.getConfig().getStringList("bungeecord.fallbackserver.servers");
 					ByteArrayOutputStream b = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(b);
 					String server = "";
-				 	for(String se : loginsServers){
+				 	for(String se : fallbackServers){
 				 		server=se;
 				 		break;
 				 	}

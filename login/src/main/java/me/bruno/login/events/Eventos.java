@@ -46,7 +46,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 	private static Main m = Main.getPlugin();
 
 	@EventHandler
-	public void onJoin1(PlayerJoinEvent e) {
+	public void onJoinBungeeCord(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
 		if (m.getConfig().getBoolean("bungeecord.enabled")) {
 			List<String> loginsServers = m.getConfig().getStringList("bungeecord.loginserver.servers");
@@ -342,11 +342,11 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 			Main.sendTitle(p, " ", " ", 1, 1, 1);
 			cancelTask(p);
 			if (m.getConfig().getBoolean("bungeecord.enabled")) {
-				List<String> loginsServers = m.getConfig().getStringList("bungeecord.fallbackserver.servers");
+				List<String> fallbackServers = m.getConfig().getStringList("bungeecord.fallbackserver.servers");
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(b);
 				String server = "";
-				for (String se : loginsServers) {
+				for (String se : fallbackServers) {
 					server = se;
 					break;
 				}
@@ -390,11 +390,11 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 				Main.sendTitle(p, " ", " ", 1, 1, 1);
 				cancelTask(p);
 				if (m.getConfig().getBoolean("bungeecord.enabled")) {
-					List<String> loginsServers = m.getConfig().getStringList("bungeecord.fallbackserver.servers");
+					List<String> fallbackServers = m.getConfig().getStringList("bungeecord.fallbackserver.servers");
 					ByteArrayOutputStream b = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(b);
 					String server = "";
-					Iterator<String> iterator = loginsServers.iterator();
+					Iterator<String> iterator = fallbackServers.iterator();
 					if (iterator.hasNext())
 						server = iterator.next();
 					try {
@@ -556,7 +556,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 						}
 					}
 				} else if (args[0].equalsIgnoreCase(getString("pin.custom-args.recover"))) {
-					if (tpin.contains(p)) {
+					if (pinLocked.contains(p)) {
 						p.sendMessage(getString("pin.errors.last-try").replace("%pintime%",
 								Main.getPlugin().getConfig().getInt("configuration.pinTime") + ""));
 					} else {
@@ -577,18 +577,18 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 										Main.sendTitle(p, " ", " ", 1, 1, 1);
 										cancelTask(p);
 									} else {
-										if (!tryspin.contains(p)) {
-											tryspin.add(p);
+										if (!pinTried.contains(p)) {
+											pinTried.add(p);
 											s.sendMessage(getString("pin.erros.first-try"));
 										} else {
 											s.sendMessage(getString("pin.erros.last-try"));
-											tryspin.remove(p);
-											tpin.add(p);
+											pinTried.remove(p);
+											pinLocked.add(p);
 											new BukkitRunnable() {
 
 												@Override
 												public void run() {
-													tpin.remove(p);
+													pinLocked.remove(p);
 
 												}
 
@@ -608,8 +608,8 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 		return false;
 	}
 
-	private List<Player> tryspin = new ArrayList<>();
-	private List<Player> tpin = new ArrayList<>();
+	private List<Player> pinTried = new ArrayList<>();
+	private List<Player> pinLocked = new ArrayList<>();
 
 	@EventHandler
 	public void onDamage(EntityDamageByEntityEvent e) {
