@@ -232,8 +232,7 @@ public class Eventos extends MySql implements Listener, CommandExecutor {
 
 		for (Player all : Bukkit.getOnlinePlayers()) {
 			if (p != null && p.getName().equalsIgnoreCase(all.getName()) && all != p) {
-				CraftPlayer cp = (CraftPlayer) p;
-				if (cp.getProfile().isLegacy()) {
+				if (((CraftPlayer) p).getProfile().isLegacy()) {
 					all.kickPlayer(getString("offlineplayer"));
 					if (!LoginManager.getManager().hasAccount(p))
 						LoginManager.getManager().register(p, "original");

@@ -16,8 +16,7 @@ public class LanguageManager {
 	    File file = new File(Main.getPlugin().getDataFolder(), this.plugin.getConfig().getString("language") + ".yml");
 	    if(!file.exists() && Main.getPlugin().getResource(file.getName()) == null) throw new FileNotFoundException(file.getPath());
 	    if(!file.exists()) Main.getPlugin().saveResource(this.plugin.getConfig().getString("language") + ".yml", false);
-	    YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
-	    return config;
+	    return YamlConfiguration.loadConfiguration(file);
 	}
 	
 	public void saveFileLanguage() throws FileNotFoundException {

@@ -50,22 +50,22 @@ public class MySql {
 			} catch (SQLException e) { }
 			
 			Bukkit.getConsoleSender().sendMessage("§aCarregando tabela!");
-			try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `accounts`(`player` VARCHAR(" + 64 + "), `password` VARCHAR(" + 16 + "))")) {
+			try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `accounts`(`player` VARCHAR(64), `password` VARCHAR(16))")) {
 				s.executeUpdate();
-				Bukkit.getConsoleSender().sendMessage("§aTabela carregada: " + "Accounts");
-			} catch (SQLException e) { Bukkit.getConsoleSender().sendMessage("§cImpossível carregar tabela: " + "Accounts"); }
-			try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `login`(`player` VARCHAR(" + 64 + "), `password` VARCHAR(" + 16 + "))")) {
+				Bukkit.getConsoleSender().sendMessage("§aTabela carregada: Accounts");
+			} catch (SQLException e) { Bukkit.getConsoleSender().sendMessage("§cImpossível carregar tabela: Accounts"); }
+			try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `login`(`player` VARCHAR(64), `password` VARCHAR(16))")) {
 				s.executeUpdate();
-				Bukkit.getConsoleSender().sendMessage("§aTabela carregada: " + "Login");
-			} catch (SQLException e) { Bukkit.getConsoleSender().sendMessage("§cImpossível carregar tabela: " + "Login"); }
-			try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `dates`(`player` VARCHAR(" + 64 + "), `last` VARCHAR(" + 30 + "), `first` VARCHAR(" + 30 + "))")) {
+				Bukkit.getConsoleSender().sendMessage("§aTabela carregada: Login");
+			} catch (SQLException e) { Bukkit.getConsoleSender().sendMessage("§cImpossível carregar tabela: Login"); }
+			try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `dates`(`player` VARCHAR(64), `last` VARCHAR(30), `first` VARCHAR(30))")) {
 				s.executeUpdate();
-				Bukkit.getConsoleSender().sendMessage("§aTabela carregada: " + "Dates");
-			} catch (SQLException e) { Bukkit.getConsoleSender().sendMessage("§cImpossível carregar tabela: " + "Dates"); }
-			try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `pins`(`player` VARCHAR(" + 64 + "), `pin` VARCHAR(" + 30 + "))")) {
+				Bukkit.getConsoleSender().sendMessage("§aTabela carregada: Dates");
+			} catch (SQLException e) { Bukkit.getConsoleSender().sendMessage("§cImpossível carregar tabela: Dates"); }
+			try (PreparedStatement s = con.prepareStatement("CREATE TABLE IF NOT EXISTS `pins`(`player` VARCHAR(64), `pin` VARCHAR(30))")) {
 				s.executeUpdate();
-				Bukkit.getConsoleSender().sendMessage("§aTabela carregada: " + "Pins");
-			} catch (SQLException e) { Bukkit.getConsoleSender().sendMessage("§cImpossível carregar tabela: " + "Pins"); }
+				Bukkit.getConsoleSender().sendMessage("§aTabela carregada: Pins");
+			} catch (SQLException e) { Bukkit.getConsoleSender().sendMessage("§cImpossível carregar tabela: Pins"); }
 		}
 	}
 	
